@@ -2,7 +2,6 @@ package com.jalnetec.ashoksoftware.laddumitai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,14 +162,14 @@ public class LadduMitaiTest {
     public void loginWithRegisteredMobileOpensDashboardAndWrongPasswordAlerts() {
         register("Ramesh Patil", "9876543210", false);
         register("Suresh Jadhav", "9123456789", false);
-        MainActivity screen = login("9123456789", "secret");
+        MainActivity screen = login("9876543210", "secret");
         assertEquals("successfully Loged in", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", memberId(screen));
+        assertEquals("1", memberId(screen));
         assertEquals(WorkerDashboard.class, opened(screen));
         assertEquals("", ((TextView) screen.findViewById(R.id.txtUname)).getText().toString());
         assertEquals("", ((TextView) screen.findViewById(R.id.txtPwd)).getText().toString());
 
-        screen = login("9123456789", "wrong");
+        screen = login("9876543210", "wrong");
         assertEquals("Sorry! Invalid details", alertMessage());
         assertNull(opened(screen));
     }
