@@ -5,7 +5,7 @@ import java.sql.DriverManager;
 
 public class DbConnection {
     // the app's SQL Server database; the system property laddumitai.db gives another JDBC URL
-    public static final String DB_URL = "jdbc:jtds:sqlserver://localhost:1433/LadduMitai";
+    private static final String DB_URL = "jdbc:jtds:sqlserver://localhost:1433/LadduMitai";
 
     public static Connection ConnectionHelper() {
         try {
