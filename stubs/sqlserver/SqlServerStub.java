@@ -4,7 +4,7 @@
  * src/main/sql/laddumitai.sql on it, registers this JDBC driver for URL and points DbConnection's setting
  * laddumitai.db at it. Each EXEC (or bare procedure call) binds its arguments (?, NULL or a quoted literal)
  * to the procedure's @parameters in the script and runs the procedure's statements with those values as
- * JDBC parameters; the last result set is the answer. Only the JDBC members that the app calls.
+ * JDBC parameters; the last result set is the answer. Only the JDBC members that the app and its tests call.
  */
 package sqlserver;
 
@@ -119,6 +119,11 @@ public class SqlServerStub implements Driver {
         return proxy(Connection.class, (self, method, args) -> switch (method.getName()) {
             case "createStatement" -> statement(h2, null);
             case "prepareStatement" -> statement(h2, (String) args[0]);
+            case "close" -> {
+                h2.close();
+                yield null;
+            }
+            case "isClosed" -> h2.isClosed();
             default -> throw new UnsupportedOperationException(method.getName());
         });
     }

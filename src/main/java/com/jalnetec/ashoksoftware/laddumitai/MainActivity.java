@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 eUser.setText("");
                 ePwd.setText("");
             } else {
-                alertView("Sorry! Invalid details");
+                alertView(s);
             }
         }
 
@@ -125,8 +125,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 connect = DbConnection.ConnectionHelper();
                 if (connect == null) {
-                    Toast.makeText(MainActivity.this, "Sorry failed to connect database please check your network connection",
-                            Toast.LENGTH_LONG).show();
+                    result = "Sorry failed to connect database please check your network connection";
                 } else {
                     String Query = "EXEC sp_lm_member_load ?, ?";
                     PreparedStatement stmt = connect.prepareStatement(Query);
@@ -145,6 +144,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             } catch (Exception e) {
+                result = e.toString();
+            } finally {
+                try {
+                    if (connect != null)
+                        connect.close();
+                } catch (Exception ex) {
+                }
             }
             return result;
         }

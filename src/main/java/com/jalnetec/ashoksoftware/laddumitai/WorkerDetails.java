@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -62,7 +61,7 @@ public class WorkerDetails extends AppCompatActivity {
     }
 
     private class LoadClass extends  AsyncTask<Void, Void, Void> {
-        String memID, memName, memMobi, memExp, memSince, memAdd, memCat, UserID;
+        String memID, memName, memMobi, memExp, memSince, memAdd, memCat, UserID, message;
         Bitmap bitmap;
         @Override
         protected void onPreExecute() {
@@ -80,6 +79,8 @@ public class WorkerDetails extends AppCompatActivity {
             tAdd.setText(memAdd);
             tCat.setText(memCat);
             progress.dismiss();
+            if (message != null)
+                alertView(message);
         }
 
         @Override
@@ -87,7 +88,7 @@ public class WorkerDetails extends AppCompatActivity {
             try {
                 connect = DbConnection.ConnectionHelper();
                 if (connect == null) {
-                    Toast.makeText(WorkerDetails.this, "Sorry failed to connect database please check your network connection", Toast.LENGTH_LONG).show();
+                    message = "Sorry failed to connect database please check your network connection";
                 } else {
                     UserID = shp.getString("MID", "none");
 
@@ -110,11 +111,18 @@ public class WorkerDetails extends AppCompatActivity {
                         memAdd = rs.getString("ContAddress");
                         memCat = rs.getString("MemCategory");
                     } else {
-                        alertView("Sorry! No details found");
+                        message = "Sorry! No details found";
                     }
 
                 }
             } catch (Exception e) {
+                message = e.toString();
+            } finally {
+                try {
+                    if (connect != null)
+                        connect.close();
+                } catch (Exception ex) {
+                }
             }
             return null;
         }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -117,10 +117,9 @@ public class WorkerRegister extends AppCompatActivity implements View.OnClickLis
             Bitmap orgBitmap = null;
             Uri selImg = data.getData();
 
-            try {
-                InputStream imgStream = getContentResolver().openInputStream(selImg);
+            try (InputStream imgStream = getContentResolver().openInputStream(selImg)) {
                 orgBitmap = BitmapFactory.decodeStream(imgStream);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
             }
 
             if (orgBitmap != null) {
@@ -146,6 +145,11 @@ public class WorkerRegister extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected void onPostExecute(String s) {
+            if (s != null) {
+                progress.dismiss();
+                Toast.makeText(WorkerRegister.this, s, Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(WorkerRegister.this, "Registered successfully", Toast.LENGTH_SHORT).show();
             progress.dismiss();
             MemName.setText("");
@@ -169,8 +173,7 @@ public class WorkerRegister extends AppCompatActivity implements View.OnClickLis
             try {
                 connect = DbConnection.ConnectionHelper();
                 if (connect == null) {
-                    Toast.makeText(WorkerRegister.this, "Sorry failed to connect database please check your network connection",
-                            Toast.LENGTH_LONG).show();
+                    return "Sorry failed to connect database please check your network connection";
                 } else {
                     // empty text fields are passed as the string 'NULL', empty experience and category as SQL NULL
                     Query = "EXEC sp_lm_member_save ?, ?, ?, 'NULL', ?, 'NULL', 'W', ?, ?, ?";
@@ -205,6 +208,13 @@ public class WorkerRegister extends AppCompatActivity implements View.OnClickLis
                         }
                 }
             } catch (Exception ex) {
+                return ex.toString();
+            } finally {
+                try {
+                    if (connect != null)
+                        connect.close();
+                } catch (Exception e) {
+                }
             }
             return null;
         }

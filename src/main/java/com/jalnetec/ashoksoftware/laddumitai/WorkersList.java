@@ -57,9 +57,11 @@ public class WorkersList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String s) {
+            if (s != null)
+                Toast.makeText(WorkersList.this, s, Toast.LENGTH_LONG).show();
             LayoutInflater inflater = getLayoutInflater();
             ViewGroup header = (ViewGroup) inflater.inflate(R.layout.listcustheader, listView, false);
-            listView.addHeaderView(header);
+            listView.addHeaderView(header, null, false);
             listView.setAdapter(adapter);
 
             progress.dismiss();
@@ -84,7 +86,13 @@ public class WorkersList extends AppCompatActivity {
                 }
                 adapter = new MyListViewAdapter(WorkersList.this, list);
             } catch (Exception ex) {
-                Toast.makeText(WorkersList.this, ex.toString(), Toast.LENGTH_LONG).show();
+                return ex.toString();
+            } finally {
+                try {
+                    if (connect != null)
+                        connect.close();
+                } catch (Exception e) {
+                }
             }
             return null;
         }

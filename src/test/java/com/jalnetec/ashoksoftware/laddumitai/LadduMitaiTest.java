@@ -3,6 +3,7 @@ package com.jalnetec.ashoksoftware.laddumitai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +43,15 @@ public class LadduMitaiTest {
     @Before
     public void startDatabase() throws Exception {
         SqlServerStub.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private static <T extends Activity> T open(Class<T> screen) {
@@ -55,6 +66,15 @@ public class LadduMitaiTest {
         shadowOf(screen).clearNextStartedActivities();
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = list.getChildAt(position);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static Class<?> opened(Activity screen) {
@@ -156,6 +176,13 @@ public class LadduMitaiTest {
         assertEquals("1", memberId(screen));
         assertEquals(WorkerDashboard.class, opened(screen));
         assertEquals("", ((TextView) screen.findViewById(R.id.txtName)).getText().toString());
+
+        System.setProperty("laddumitai.db", "jdbc:laddumitai:nowhere");
+        screen = register("Suresh Jadhav", "9123456789", false);
+        assertEquals("Sorry failed to connect database please check your network connection",
+                ShadowToast.getTextOfLatestToast());
+        assertNull(opened(screen));
+        assertEquals("Suresh Jadhav", ((TextView) screen.findViewById(R.id.txtName)).getText().toString());
     }
 
     @Test
@@ -175,12 +202,10 @@ public class LadduMitaiTest {
     }
 
     @Test
-    public void loginWithoutDatabaseSaysSoAndAlerts() {
+    public void loginWithoutDatabaseSaysSo() {
         System.setProperty("laddumitai.db", "jdbc:laddumitai:nowhere");
         MainActivity screen = login("9876543210", "secret");
-        assertEquals("Sorry failed to connect database please check your network connection",
-                ShadowToast.getTextOfLatestToast());
-        assertEquals("Sorry! Invalid details", alertMessage());
+        assertEquals("Sorry failed to connect database please check your network connection", alertMessage());
         assertNull(opened(screen));
     }
 
@@ -217,7 +242,7 @@ public class LadduMitaiTest {
     }
 
     @Test
-    public void workerListShowsEveryWorkerAndTapShowsId() {
+    public void workerListShowsEveryWorkerAndTapShowsId() throws Exception {
         register("Ramesh Patil", "9876543210", false);
         register("Suresh Jadhav", "9123456789", false);
         WorkersList screen = open(WorkersList.class);
@@ -232,7 +257,17 @@ public class LadduMitaiTest {
         String[] expected = {"1", "Ramesh Patil", "Halwai", "5 years"};
         for (int i = 0; i < ids.length; i++)
             assertEquals(expected[i], ((TextView) view.findViewById(ids[i])).getText().toString());
-        list.performItemClick(view, 1, 1);
+        assertTrue(screen.connect.isClosed());
+        tap(list, 1);
         assertEquals("CLICK: 1", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        tap(list, 0);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+
+        System.setProperty("laddumitai.db", "jdbc:laddumitai:nowhere");
+        screen = open(WorkersList.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.progress.isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.NullPointerException"));
     }
 }
