@@ -15,4 +15,13 @@ public class DbConnection {
             return null;
         }
     }
+
+    // closing the connection also closes its statements and result sets
+    public static void close(Connection connect) {
+        try {
+            if (connect != null)
+                connect.close();
+        } catch (Exception e) {
+        }
+    }
 }

@@ -146,11 +146,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception e) {
                 result = e.toString();
             } finally {
-                try {
-                    if (connect != null)
-                        connect.close();
-                } catch (Exception ex) {
-                }
+                DbConnection.close(connect);
             }
             return result;
         }

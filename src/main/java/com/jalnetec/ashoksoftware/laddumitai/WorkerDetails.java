@@ -118,11 +118,7 @@ public class WorkerDetails extends AppCompatActivity {
             } catch (Exception e) {
                 message = e.toString();
             } finally {
-                try {
-                    if (connect != null)
-                        connect.close();
-                } catch (Exception ex) {
-                }
+                DbConnection.close(connect);
             }
             return null;
         }

@@ -210,11 +210,7 @@ public class WorkerRegister extends AppCompatActivity implements View.OnClickLis
             } catch (Exception ex) {
                 return ex.toString();
             } finally {
-                try {
-                    if (connect != null)
-                        connect.close();
-                } catch (Exception e) {
-                }
+                DbConnection.close(connect);
             }
             return null;
         }

@@ -88,11 +88,7 @@ public class WorkersList extends AppCompatActivity {
             } catch (Exception ex) {
                 return ex.toString();
             } finally {
-                try {
-                    if (connect != null)
-                        connect.close();
-                } catch (Exception e) {
-                }
+                DbConnection.close(connect);
             }
             return null;
         }
