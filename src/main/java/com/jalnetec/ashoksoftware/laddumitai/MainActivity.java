@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btnWorkReg:
                 // Navigate to worker registration screen
-                NavigateToOwnerRegister();
+                NavigateToWorkerRegister();
                 break;
             case R.id.btnOwnerReg:
                 Toast.makeText(this, "Owner button clicked", Toast.LENGTH_LONG).show();
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void NavigateToOwnerRegister() {
+    public void NavigateToWorkerRegister() {
         Intent i = new Intent(this, WorkerRegister.class);
         startActivity(i);
     }
