@@ -67,7 +67,7 @@ public class WorkerRegister extends AppCompatActivity implements View.OnClickLis
     public void onClick(View view) {
         if (view.getId() == R.id.btnSelImg) {
             if (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED)
-                    && !android.os.Environment.getExternalStorageState().equals("checking")) {
+                    && !android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_CHECKING)) {
                 Intent intGalary = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intGalary, RESULT_LOAD_IMAGE);
 
