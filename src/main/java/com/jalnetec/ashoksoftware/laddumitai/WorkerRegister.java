@@ -133,7 +133,7 @@ public class WorkerRegister extends AppCompatActivity implements View.OnClickLis
                     byteArray = boutStream.toByteArray();
                     encodedImg = Base64.encodeToString(byteArray, Base64.DEFAULT);
 
-                } catch (Exception wr) {
+                } catch (Exception e) {
                 }
             }
         }
